@@ -1,0 +1,5 @@
+package com.pririvel.commons.net;
+
+public interface KJConnectionChangeDelegate {
+	public void connectionHasChanged(boolean isOnline);
+}
