@@ -349,6 +349,13 @@ public class LGCatalogoActivity extends LGActivity {
     }
 
 
+    /**
+     * The delegate for requests started from this screen's rows (opening an edition, the promotions).
+     */
+    public LGRemoteObjectDelegate getRemoteDelegate() {
+        return new RemoteDelegate(this);
+    }
+
     //********************************** Delegate
     private static class RemoteDelegate implements LGRemoteObjectDelegate{
         private WeakReference< LGCatalogoActivity > activityReference;

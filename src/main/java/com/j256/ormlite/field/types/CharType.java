@@ -14,7 +14,7 @@ public class CharType extends CharacterObjectType {
 
 	private static final CharType singleTon = new CharType();
 
-	public static CharacterObjectType getSingleton() {
+	public static CharType getSingleton() {
 		return getSingletonChar();
 	}
 

@@ -14,7 +14,7 @@ import java.sql.SQLException;
  */
 public class MappedRefresh<T, ID> extends MappedQueryForId<T, ID> {
 
-	public static MappedQueryForId build(DatabaseType databaseType, TableInfo tableInfo) throws SQLException {
+	public static MappedRefresh build(DatabaseType databaseType, TableInfo tableInfo) throws SQLException {
 		return buildRefresh(databaseType, (TableInfo) tableInfo);
 	}
 

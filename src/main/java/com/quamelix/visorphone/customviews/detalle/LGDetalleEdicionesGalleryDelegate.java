@@ -1,0 +1,6 @@
+package com.quamelix.visorphone.customviews.detalle;
+
+public interface LGDetalleEdicionesGalleryDelegate {
+	
+	public void edicionSelectedHasChanged();
+}

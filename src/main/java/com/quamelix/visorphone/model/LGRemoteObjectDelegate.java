@@ -1,0 +1,5 @@
+package com.quamelix.visorphone.model;
+
+public interface LGRemoteObjectDelegate {
+	void asyncTaskFinished(Class<? extends LGRemoteObject> theCalledClass);
+}
