@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -173,9 +174,10 @@ public class Device {
 		}
 	}
 
-	/** Presses the back key on the screen in front. */
+	/** Presses the back key on the screen in front: the key events reach onKeyDown/onKeyUp as on a phone. */
 	public Activity back() {
-		front().onBackPressed();
+		front().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		front().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		return settle();
 	}
 

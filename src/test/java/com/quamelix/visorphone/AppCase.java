@@ -117,11 +117,20 @@ public abstract class AppCase {
 		((EditText) login.findViewById(R.id.LoginUserEditText)).setText(theEmail);
 		((EditText) login.findViewById(R.id.LoginPasswordEditText)).setText(thePassword);
 		device.click(login.findViewById(R.id.LoginAcceptButton));
-		Dialog asignar = ShadowDialog.getLatestDialog();
-		if (asignar != login && asignar.isShowing()) {
+		Dialog asignar = asignarDialog();
+		if (asignar != null && asignar.isShowing()) {
 			device.click(asignar.findViewById(R.id.registrarseCloseButton));
 		}
 		return front();
+	}
+
+	/** The device dialog (LGAsignarCuentaDialog) shown last; a loading dialog may show after it. */
+	protected static Dialog asignarDialog() {
+		Dialog found = null;
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			found = dialog instanceof com.quamelix.visorphone.dialogs.LGAsignarCuentaDialog ? dialog : found;
+		}
+		return found;
 	}
 
 	protected Activity clickInDialog(int theViewId) {
