@@ -179,6 +179,12 @@ public class Device {
 		return settle();
 	}
 
+	/** Turns the device: the screen in front is recreated as on a configuration change. */
+	public Activity rotate() {
+		stack.get(stack.size() - 1).controller.recreate();
+		return settle();
+	}
+
 	/** Clicks a view of the screen in front (or of a dialog) and lets the app settle. */
 	public Activity click(View theView) {
 		theView.performClick();
