@@ -9,7 +9,9 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.pririvel.commons.utils.KJFileCache;
 import com.pririvel.commons.utils.KJImageLoaderStack;
@@ -100,6 +102,36 @@ public abstract class AppCase {
 
 	protected Activity launch() {
 		return device.launch(LGSplashActivity.class);
+	}
+
+	/** Restarts the app as a new process would: static state reset, the app's files and preferences kept. */
+	protected Activity relaunch() throws Exception {
+		device.shutdown();
+		resetStaticState();
+		device = new Device();
+		return launch();
+	}
+
+	/** Clicks the view that shows that text (or its first clickable parent). */
+	protected Activity pick(String theText) {
+		View view = find(front().getWindow().getDecorView(), theText);
+		while (!view.hasOnClickListeners()) {
+			view = (View) view.getParent();
+		}
+		return device.click(view);
+	}
+
+	protected static View find(View theView, String theText) {
+		if (theView instanceof TextView && theText.equals(String.valueOf(((TextView) theView).getText()))) {
+			return theView;
+		}
+		for (int i = 0; theView instanceof ViewGroup && i < ((ViewGroup) theView).getChildCount(); i++) {
+			View found = find(((ViewGroup) theView).getChildAt(i), theText);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	protected Activity click(int theViewId) {

@@ -26,6 +26,7 @@ public class LGCatalogoFilteredActivity extends LGCatalogoActivity {
     @Override
     protected void setupLayout() {
         super.setupLayout();
+        setupFrameForActivityVersion(); // el layout del catalogo repone "Catálogo"
     }
     
     /**
