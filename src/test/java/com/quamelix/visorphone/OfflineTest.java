@@ -33,6 +33,8 @@ public class OfflineTest extends AppCase {
 		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertEquals(LGCatalogoFilteredActivity.class, pick("Deportes").getClass());
 		assertEquals(1, listSize());
+		click(R.id.catalogoItemAsyncImageView);
+		assertEquals(LGLecturaActivity.class, click(R.id.detalleAsyncImageView).getClass());
 	}
 
 	@Test

@@ -25,6 +25,9 @@ public class LGUser extends LGRemoteObject {
 	private static final String PREF_LAST_USER_ID = "last_user_id";
 	private static final String PREF_HELP_SHOWN = "help_shown";
 	private static final String PREF_DATA_PLAN_DONT_SHOW = "data_plan_dont_show";
+	private static final String PREF_LOGGED_IN = "logged_in";
+	private static final String PREF_NOMBRE = "user_nombre";
+	private static final String PREF_APELLIDO = "user_apellido";
 
 	private static LGUser sharedInstance;
 
@@ -45,7 +48,13 @@ public class LGUser extends LGRemoteObject {
 
 	public static LGUser getSharedInstance() {
 		if (sharedInstance == null) {
+			// la sesion sigue abierta despues de reiniciar la aplicacion (sin conexion tambien)
+			SharedPreferences preferences = getPreferences();
 			sharedInstance = new LGUser();
+			sharedInstance.isLoggedIn = preferences.getBoolean(PREF_LOGGED_IN, false);
+			sharedInstance.userId = preferences.getInt(PREF_LAST_USER_ID, 0);
+			sharedInstance.nombre = preferences.getString(PREF_NOMBRE, null);
+			sharedInstance.apellido = preferences.getString(PREF_APELLIDO, null);
 		}
 		return sharedInstance;
 	}
@@ -90,6 +99,7 @@ public class LGUser extends LGRemoteObject {
 		user.nombre = null;
 		user.apellido = null;
 		user.email = null;
+		getPreferences().edit().putBoolean(PREF_LOGGED_IN, false).commit();
 	}
 
 	public static LGUser getUserDataForCurrentUserLogged() {
@@ -163,6 +173,9 @@ public class LGUser extends LGRemoteObject {
 
 		SharedPreferences.Editor editor = getPreferences().edit();
 		editor.putInt(PREF_LAST_USER_ID, userId);
+		editor.putBoolean(PREF_LOGGED_IN, true);
+		editor.putString(PREF_NOMBRE, nombre);
+		editor.putString(PREF_APELLIDO, apellido);
 		if (pendingRemember) {
 			editor.putString(PREF_EMAIL, pendingEmail);
 			editor.putString(PREF_PASSWORD, pendingPassword);
