@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.widget.ListView;
 
 import com.quamelix.visorphone.activities.LGCatalogoActivity;
+import com.quamelix.visorphone.activities.LGSplashActivity;
 
 import host.Device;
 
@@ -23,5 +24,13 @@ public class StartTest extends AppCase {
 		ListView list = catalogo.findViewById(R.id.catalogoItemListView);
 		assertTrue(list.getAdapter().getCount() > 0);
 		assertTrue(device.externalIntents.isEmpty());
+	}
+
+	@Test
+	public void serviceDownShowsRequestErrorOnSplash() {
+		service.stop();
+
+		assertEquals(LGSplashActivity.class, launch().getClass());
+		assertEquals(string(R.string.request_error), alertMessage());
 	}
 }
