@@ -144,11 +144,7 @@ public abstract class AppCase {
 
 	/** Logs in through the header's login button and closes the device dialog it opens. */
 	protected Activity login(String theEmail, String thePassword) {
-		click(R.id.commonFrameFirstButton);
-		Dialog login = ShadowDialog.getLatestDialog();
-		((EditText) login.findViewById(R.id.LoginUserEditText)).setText(theEmail);
-		((EditText) login.findViewById(R.id.LoginPasswordEditText)).setText(thePassword);
-		device.click(login.findViewById(R.id.LoginAcceptButton));
+		typeLogin(theEmail, thePassword);
 		Dialog asignar = asignarDialog();
 		if (asignar != null && asignar.isShowing()) {
 			device.click(asignar.findViewById(R.id.registrarseCloseButton));
@@ -163,6 +159,16 @@ public abstract class AppCase {
 			found = dialog instanceof com.quamelix.visorphone.dialogs.LGAsignarCuentaDialog ? dialog : found;
 		}
 		return found;
+	}
+
+	/** Opens the login dialog, types the e-mail and password and accepts. */
+	protected Dialog typeLogin(String theEmail, String thePassword) {
+		click(R.id.commonFrameFirstButton);
+		Dialog login = ShadowDialog.getLatestDialog();
+		((EditText) login.findViewById(R.id.LoginUserEditText)).setText(theEmail);
+		((EditText) login.findViewById(R.id.LoginPasswordEditText)).setText(thePassword);
+		device.click(login.findViewById(R.id.LoginAcceptButton));
+		return login;
 	}
 
 	protected Activity clickInDialog(int theViewId) {

@@ -46,15 +46,6 @@ public class CatalogoTest extends AppCase {
 		return shown(points) ? text(points) : null;
 	}
 
-	private Dialog typeLogin(String theEmail, String thePassword) {
-		click(R.id.commonFrameFirstButton);
-		Dialog login = ShadowDialog.getLatestDialog();
-		((EditText) login.findViewById(R.id.LoginUserEditText)).setText(theEmail);
-		((EditText) login.findViewById(R.id.LoginPasswordEditText)).setText(thePassword);
-		device.click(login.findViewById(R.id.LoginAcceptButton));
-		return login;
-	}
-
 	private String asignar() {
 		device.click(asignarDialog().findViewById(R.id.asignarButton));
 		return text(asignarDialog().findViewById(R.id.asignarPopUpTexto));
