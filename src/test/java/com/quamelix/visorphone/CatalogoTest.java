@@ -6,24 +6,33 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.quamelix.visorphone.activities.LGCarritoActivity;
 import com.quamelix.visorphone.adapters.LGCatalogoListAdapter;
 import com.quamelix.visorphone.customviews.LGAyudaView;
 import com.quamelix.visorphone.dialogs.LGAboutDialog;
+import com.quamelix.visorphone.dialogs.LGAsignarCuentaDialog;
+import com.quamelix.visorphone.dialogs.LGDataPlanDialog;
 import com.quamelix.visorphone.dialogs.LGLoginDialog;
+import com.quamelix.visorphone.dialogs.LGPaymentSelectionDialog;
+import com.quamelix.visorphone.dialogs.LGRegistrarseDialog;
+import com.quamelix.visorphone.dialogs.LGShareDialog;
 
 import host.Device;
+import lgws.LGWSStandIn;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -73,6 +82,23 @@ public class CatalogoTest extends AppCase {
 		device.settle();
 		assertEquals(10, adapter().getListSize());
 		assertEquals(301, adapter().getItem(9).getId());
+	}
+
+	@Test
+	@Config(qualifiers = "w480dp-h500dp")
+	public void failedPageIsAskedAgainAtTheNextEnd() {
+		launch();
+		service.stop();
+		list().setSelection(2);
+		device.settle();
+		assertEquals(string(R.string.request_error), alertMessage());
+		service = LGWSStandIn.start();
+		System.setProperty("http.proxyPort", String.valueOf(service.getPort()));
+		list().setSelection(0);
+		device.settle();
+		list().setSelection(2);
+		device.settle();
+		assertEquals(10, adapter().getListSize());
 	}
 
 	@Test
@@ -204,5 +230,43 @@ public class CatalogoTest extends AppCase {
 		login.dismiss();
 		login(EMAIL, PASSWORD);
 		assertEquals(LGCarritoActivity.class, click(R.id.commonFrameCarritoButton).getClass());
+	}
+
+	/** Each dialog measured as a phone measures a wrap-content dialog window. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void dialogsAreWideEnoughToShowEveryWordAndButton() {
+		Activity a = launch();
+		Dialog[] dialogs = { new LGAboutDialog(a), new LGLoginDialog(a), new LGAsignarCuentaDialog(a),
+				new LGDataPlanDialog(a, null), new LGShareDialog(a), new LGRegistrarseDialog(a),
+				new LGPaymentSelectionDialog(a, null) };
+		for (Dialog dialog : dialogs) {
+			View decor = dialog.getWindow().getDecorView();
+			decor.measure(MeasureSpec.makeMeasureSpec(320, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(760, MeasureSpec.AT_MOST));
+			decor.layout(0, 0, decor.getMeasuredWidth(), decor.getMeasuredHeight());
+			String name = dialog.getClass().getSimpleName();
+			assertTrue(name + " " + decor.getWidth() + " px", decor.getWidth() >= 240);
+			assertWhole(name, decor);
+		}
+	}
+
+	/** Fails on a view that its parent cuts (but for a scroll's height) or a word wider than its text. */
+	private static void assertWhole(String theName, View theView) {
+		if (theView instanceof TextView) {
+			TextView t = (TextView) theView;
+			CharSequence text = t.getText().length() > 0 ? t.getText() : t.getHint();
+			int room = t.getWidth() - t.getTotalPaddingLeft() - t.getTotalPaddingRight();
+			for (String word : String.valueOf(text == null ? "" : text).split("\\s+")) {
+				assertTrue(theName + " cuts \"" + word + "\"", t.getPaint().measureText(word) <= room);
+			}
+		}
+		for (int i = 0; theView instanceof ViewGroup && i < ((ViewGroup) theView).getChildCount(); i++) {
+			View child = ((ViewGroup) theView).getChildAt(i);
+			if (child.getVisibility() == View.VISIBLE) {
+				assertTrue(theName + " cuts " + child, child.getLeft() >= 0 && child.getRight() <= theView.getWidth()
+						&& (theView instanceof ScrollView || (child.getTop() >= 0 && child.getBottom() <= theView.getHeight())));
+				assertWhole(theName, child);
+			}
+		}
 	}
 }
