@@ -186,8 +186,9 @@ public class CarritoTest extends AppCase {
 		assertEquals(string(R.string.carrito_error_compra), alertMessage());
 		service.approvePayments(true);
 		click(R.id.carritoTarjetaButton);
+		clickInDialog(R.id.paymentCheckBox3);
 		clickInDialog(R.id.pagosAceptarButton);
-		pagar();
+		assertTrue(pagar().startsWith("http://www.tienda-pagos.example/preCompraandroid.aspx?OrderCode=&"));
 		assertEquals(string(R.string.carrito_success_compra), alertMessage());
 		assertEquals(0, list(c, R.id.carritoListView).getCount());
 		assertEquals("203 202 201 ", biblioteca());

@@ -15,7 +15,8 @@ import com.quamelix.visorphone.activities.LGCarritoActivity;
  */
 public class LGPaymentSelectionDialog extends Dialog {
 
-	private static final String[] SERVICES = { "dineromail", "paypal", "hsbc" };
+	/** LGPagoTarjetaActivity toma el medio vacio como HSBC. */
+	private static final String[] SERVICES = { "dineromail", "paypal", "" };
 	
 	private LGCarritoActivity carritoActivity;
 	private CheckBox[] checkBoxes;

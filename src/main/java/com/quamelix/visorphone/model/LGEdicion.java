@@ -317,6 +317,14 @@ public class LGEdicion extends LGLecturaObject {
 		return shouldDisplayDialog;
 	}
 
+	/** Una pagina que no llego se vuelve a pedir en el proximo fin de lista. */
+	@Override
+	public void remoteRequestFailed() {
+		if (listRequest == LIST_MORE_RESULTS) {
+			isLoadingMoreResults = false;
+		}
+	}
+
 	@Override
 	public void remoteRequestFinished(LGRemoteRequest request, AttributeContainer resultData) {
 		SoapObject wrapperObj = null;

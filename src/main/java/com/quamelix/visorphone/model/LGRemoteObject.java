@@ -30,6 +30,10 @@ public abstract class LGRemoteObject {
 
 	public abstract void remoteRequestFinished(LGRemoteRequest request, AttributeContainer resultData);
 
+	/** La llamada no termino (timeout o error); el alerta ya se mostro. */
+	public void remoteRequestFailed() {
+	}
+
 	protected void notifyDelegateRequestFinished() {
 		if (delegate != null) {
 			delegate.asyncTaskFinished(getClass());

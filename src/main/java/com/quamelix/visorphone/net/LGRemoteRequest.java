@@ -76,9 +76,11 @@ public class LGRemoteRequest extends AsyncTask<Void, Void, AttributeContainer> {
 		if (connectionTimeout) {
 			LGActivity.hideLoadingDialog();
 			LGActivity.showAlertDialog(LGApplication.getAppContext().getString(R.string.connection_timeout));
+			remoteObject.remoteRequestFailed();
 		} else if (requestError) {
 			LGActivity.hideLoadingDialog();
 			LGActivity.showAlertDialog(LGApplication.getAppContext().getString(R.string.request_error));
+			remoteObject.remoteRequestFailed();
 		} else {
 			if (remoteObject.shouldDisplayLoadingDialog()) {
 				LGActivity.hideLoadingDialog();

@@ -16,7 +16,7 @@ import com.quamelix.visorphone.adapters.LGCatalogoListAdapter;
 public class LGPaginatedListView extends ListView implements AbsListView.OnScrollListener {
 	/**
 	 * Adapter and item count of the last request for more results: it is not asked again until
-	 * new items arrive (or another adapter is set).
+	 * new items arrive, another adapter is set or the list leaves its end.
 	 */
 	private LGCatalogoListAdapter requestedAdapter;
 	private int requestedListSize = -1;
@@ -48,6 +48,7 @@ public class LGPaginatedListView extends ListView implements AbsListView.OnScrol
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		if (totalItemCount == 0 || firstVisibleItem + visibleItemCount < totalItemCount) {
+			this.requestedAdapter = null;
 			return;
 		}
 		
