@@ -1,8 +1,9 @@
 /*
  * Stand-in for the device that runs the app: under Robolectric it keeps the stack of activities the
  * app starts (start, for-result, clear-top, finish), runs the background tasks and the main looper
- * until the app is idle, and draws the screen in front into a PNG. Used by the start command
- * (VisorHost) and by the tests; it is not part of the app.
+ * until the app is idle, refuses network calls on the main thread as a phone does, and draws the
+ * screen in front into a PNG. Used by the start command (VisorHost) and by the tests; it is not part
+ * of the app.
  */
 package host;
 
@@ -14,12 +15,18 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -69,6 +76,31 @@ public class Device {
 
 	public Device() {
 		ShadowPausedAsyncTask.overrideExecutor(executor);
+		// As a phone does for an app that targets Android 3 or later: no network on the main thread.
+		// The JVM's own selector is kept aside once: each Robolectric sandbox loads this class anew.
+		Object network = System.getProperties().computeIfAbsent("host.network", k -> ProxySelector.getDefault());
+		ProxySelector.setDefault(new MainThreadPolicy((ProxySelector) network));
+	}
+
+	private static class MainThreadPolicy extends ProxySelector {
+		final ProxySelector network;
+
+		MainThreadPolicy(ProxySelector theNetwork) {
+			network = theNetwork;
+		}
+
+		@Override
+		public List<Proxy> select(URI theUri) {
+			if (Looper.getMainLooper().isCurrentThread()) {
+				throw new NetworkOnMainThreadException();
+			}
+			return network.select(theUri);
+		}
+
+		@Override
+		public void connectFailed(URI theUri, SocketAddress theAddress, IOException theFailure) {
+			network.connectFailed(theUri, theAddress, theFailure);
+		}
 	}
 
 	/** Starts the manifest's launcher and follows the app until it is idle. */

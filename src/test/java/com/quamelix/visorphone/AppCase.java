@@ -34,6 +34,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -150,6 +152,13 @@ public abstract class AppCase {
 			device.click(asignar.findViewById(R.id.registrarseCloseButton));
 		}
 		return front();
+	}
+
+	/** Runs a call of the test's own off the main thread, where the device forbids the network. */
+	protected static <T> T elsewhere(Callable<T> theCall) throws Exception {
+		FutureTask<T> task = new FutureTask<T>(theCall);
+		new Thread(task).start();
+		return task.get();
 	}
 
 	/** The device dialog (LGAsignarCuentaDialog) shown last; a loading dialog may show after it. */

@@ -63,9 +63,10 @@ public class CarritoTest extends AppCase {
 		return theActivity.findViewById(theId);
 	}
 
-	private static View choose(ListView theList, int thePosition) {
+	private View choose(ListView theList, int thePosition) {
 		View view = theList.getAdapter().getView(thePosition, null, theList);
 		theList.performItemClick(view, thePosition, thePosition);
+		device.settle();
 		return view;
 	}
 
@@ -142,7 +143,7 @@ public class CarritoTest extends AppCase {
 		SoapObject r = new SoapObject("", "creditos_edicion_ins").addProperty("idusuario", 1).addProperty("idedicion", 104);
 		SoapSerializationEnvelope e = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		e.setOutputSoapObject(r);
-		new HttpTransportSE("http://www.visorapp.example:8082/LGWS.asmx").call("", e);
+		elsewhere(() -> { new HttpTransportSE("http://www.visorapp.example:8082/LGWS.asmx").call("", e); return null; });
 		choose(list(c, R.id.carritoListView), 0);
 		click(R.id.carritoPuntosButton);
 		assertEquals(string(R.string.carrito_error_compra) + ": Creditos insuficientes", alertMessage());
@@ -158,9 +159,12 @@ public class CarritoTest extends AppCase {
 	private String pagar() throws Exception {
 		WebView w = front().findViewById(R.id.pagoTarjetaWebView);
 		String url = shadowOf(w).getLastLoadedUrl();
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.getResponseCode();
-		shadowOf(w).getWebViewClient().onPageFinished(w, c.getURL().toString());
+		URL end = elsewhere(() -> {
+			HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+			c.getResponseCode();
+			return c.getURL();
+		});
+		shadowOf(w).getWebViewClient().onPageFinished(w, end.toString());
 		device.settle();
 		return url;
 	}

@@ -1,10 +1,14 @@
 package com.quamelix.visorphone;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
@@ -35,6 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 public class CatalogoTest extends AppCase {
 
@@ -127,6 +132,18 @@ public class CatalogoTest extends AppCase {
 		clickInDialog(R.id.LoginAcceptButton);
 		assertEquals("Dispositivo registrado", asignar());
 		assertFalse(root.getChildAt(root.getChildCount() - 1) instanceof LGAyudaView);
+		// a phone with an IMEI and its Wi-Fi off: no MAC address
+		shadowOf((TelephonyManager) front().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+		WifiInfo noMac = ShadowWifiInfo.newInstance();
+		shadowOf(noMac).setMacAddress(null);
+		shadowOf((WifiManager) front().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(noMac);
+		click(R.id.commonFrameFirstButton);
+		click(R.id.commonFrameFirstButton);
+		RuntimeEnvironment.getApplication().getSharedPreferences("lg_preferences", Context.MODE_PRIVATE).edit()
+				.remove("asigned").commit();
+		clickInDialog(R.id.LoginAcceptButton);
+		assertTrue(text(asignarDialog().findViewById(R.id.asignarPopUpTexto)).contains("356938035643809"));
+		assertEquals("Registro exitoso", asignar());
 	}
 
 	@Test

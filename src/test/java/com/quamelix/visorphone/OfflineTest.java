@@ -15,6 +15,9 @@ import com.quamelix.visorphone.adapters.LGBaseArrayAdapter;
 
 import host.Device;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -91,6 +94,23 @@ public class OfflineTest extends AppCase {
 		assertFalse(KJFileCache.fileExists(PAGE + "1.png", false));
 		relaunch();
 		assertEquals(string(R.string.offline_not_logged), alertMessage());
+	}
+
+	@Test
+	public void aDownloadCutMidwayLeavesNothingInTheCache() {
+		InputStream cut = new InputStream() {
+			private int left = 2048;
+
+			@Override
+			public int read() throws IOException {
+				if (left-- == 0) {
+					throw new IOException("connection reset");
+				}
+				return 0;
+			}
+		};
+		KJFileCache.copyFileToInternalStorage(PAGE + "1.png", cut);
+		assertFalse(KJFileCache.fileExists(PAGE + "1.png", false));
 	}
 
 	@Test

@@ -90,6 +90,7 @@ public class KJFileCache {
 			}
 		} catch (Exception e) {
 			Log.e("QuameLix", "KJFileCache - copyFileToInternalStorage", e);
+			deleteFile(url);
 		} finally {
 			if (fos != null) {
 				try {
@@ -220,13 +221,10 @@ public class KJFileCache {
 		byte[] buf = new byte[1024];
 		int numRead = 0;
 
-		try {
+		try (cis; out) {
 			while ((numRead = cis.read(buf)) >= 0) {
 				out.write(buf, 0, numRead);
 			}
-			
-			cis.close();
-			out.close();
 		} catch (IOException e) {
 			Log.e("QuameLix", "KJFileCache - decrypt", e);
 		}

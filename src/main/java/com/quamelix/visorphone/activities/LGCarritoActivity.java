@@ -2,6 +2,7 @@ package com.quamelix.visorphone.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -117,8 +118,26 @@ public class LGCarritoActivity extends LGActivity {
 		
 		this.puntosLector = (TextView) findViewById(R.id.carritoPuntosLector);
 		
-		int puntos = getPuntosLectorForUser(LGUser.getSharedInstance().getUserId());
-		this.puntosLector.setText(puntos + " PuntosLector");
+		new AsyncTask<Void, Void, Integer>() {
+			@Override
+			protected Integer doInBackground(Void... theVoids) {
+				try {
+					return getPuntosLectorForUser(LGUser.getSharedInstance().getUserId());
+				} catch (RuntimeException e) {
+					return null;
+				}
+			}
+
+			@Override
+			protected void onPostExecute(Integer puntos) {
+				if (puntos == null) {
+					showAlertDialog(getString(R.string.request_error));
+				}
+				else {
+					LGCarritoActivity.this.puntosLector.setText(puntos + " PuntosLector");
+				}
+			}
+		}.execute();
 		
 		
 		Button tarjetaButton = (Button) findViewById(R.id.carritoTarjetaButton);
@@ -156,40 +175,65 @@ public class LGCarritoActivity extends LGActivity {
 						showAlertDialog(getResources().getString(R.string.carrito_item_not_selected));
 					}
 					else {
-						int puntosItem;
-						
-						if (LGCarritoActivity.this.detalleSelected.isSuscripcion()) {
-							final LGSuscripcion sus = (LGSuscripcion) LGCarritoActivity.this.detalleSelected;
-							puntosItem = sus.getPuntosSuscripcion();
-						}
-						else {
-							puntosItem = LGCarritoActivity.this.detalleSelected.getPuntosLector();
-						}
-						if (puntosItem > LGUser.getSharedInstance().getPuntosLector()){
-							showAlertDialog(getResources().getString(R.string.carrito_item_not_enough));
+						final LGCarritoDetalle detalle = LGCarritoActivity.this.detalleSelected;
+						showLoadingDialog();
+						new AsyncTask<Void, Void, String>() {
+							private boolean failed;
+							private int puntos;
 
-						}
-						else{	
-							
-							int idEdicion = LGCarritoActivity.this.detalleSelected.getPuntosId();
-							String resp = buyEditionTroughPoint(LGUser.getSharedInstance().getUserId(), idEdicion, LGCarritoActivity.this.detalleSelected.getPuntosMethod(), LGCarritoActivity.this.detalleSelected.getPuntosFieldName());
-							if (resp.equals("Ins exitoso")){
-								showAlertDialog(getResources().getString(R.string.carrito_success_compra));
-								int puntos = getPuntosLectorForUser(LGUser.getSharedInstance().getUserId());
-								LGCarritoActivity.this.puntosLector.setText(puntos + " PuntosLector");
-								LGCarritoListAdapter adapter = (LGCarritoListAdapter) LGCarritoActivity.this.carritoListView.getAdapter();
-								adapter.remove(LGCarritoActivity.this.detalleSelected);
-								adapter.notifyDataSetChanged();
-								LGCarritoActivity.this.puntosTextSwitcher.setText("0");
-								LGCarritoActivity.this.detalleSelected.deleteFromDB();						
-								LGCarritoActivity.this.detalleSelected = null;							
+							@Override
+							protected String doInBackground(Void... theVoids) {
+								try {
+									int puntosItem;
+									
+									if (detalle.isSuscripcion()) {
+										final LGSuscripcion sus = (LGSuscripcion) detalle;
+										puntosItem = sus.getPuntosSuscripcion();
+									}
+									else {
+										puntosItem = detalle.getPuntosLector();
+									}
+									if (puntosItem > LGUser.getSharedInstance().getPuntosLector()){
+										return null;
+									}
+									int idEdicion = detalle.getPuntosId();
+									String resp = buyEditionTroughPoint(LGUser.getSharedInstance().getUserId(), idEdicion, detalle.getPuntosMethod(), detalle.getPuntosFieldName());
+									if (resp.equals("Ins exitoso")){
+										puntos = getPuntosLectorForUser(LGUser.getSharedInstance().getUserId());
+									}
+									return resp;
+								} catch (final Exception e) {
+									failed = true;
+									return null;
+								}
 							}
-							else{
-								showAlertDialog(getResources().getString(R.string.carrito_error_compra) + ": " + resp);
-								
+
+							@Override
+							protected void onPostExecute(String resp) {
+								hideLoadingDialog();
+								if (failed) {
+									Log.e("LGcarritoActivity", "error al intentar comprar por puntos");
+									Toast.makeText(LGCarritoActivity.this, "No se pudo comprar. Por favor intente mas tarde", Toast.LENGTH_SHORT).show();
+								}
+								else if (resp == null){
+									showAlertDialog(getResources().getString(R.string.carrito_item_not_enough));
+								}
+								else if (resp.equals("Ins exitoso")){
+									showAlertDialog(getResources().getString(R.string.carrito_success_compra));
+									LGCarritoActivity.this.puntosLector.setText(puntos + " PuntosLector");
+									LGCarritoListAdapter adapter = (LGCarritoListAdapter) LGCarritoActivity.this.carritoListView.getAdapter();
+									adapter.remove(detalle);
+									adapter.notifyDataSetChanged();
+									LGCarritoActivity.this.puntosTextSwitcher.setText("0");
+									detalle.deleteFromDB();						
+									LGCarritoActivity.this.detalleSelected = null;							
+								}
+								else{
+									showAlertDialog(getResources().getString(R.string.carrito_error_compra) + ": " + resp);
+									
+								}
 							}
-							
-						}
+						}.execute();
 						
 					}
 					
@@ -250,15 +294,26 @@ public class LGCarritoActivity extends LGActivity {
 	private void setupItemSelected(final int itemIndex) {
 		this.detalleSelected = (LGCarritoDetalle) this.carritoListView.getAdapter().getItem(itemIndex);
 		this.precioTextSwitcher.setText(String.valueOf(this.detalleSelected.getPrecio()));
-		int puntosItem;
-		if (this.detalleSelected.isSuscripcion()) {
-			final LGSuscripcion sus = (LGSuscripcion) this.detalleSelected;
-			puntosItem = sus.getPuntosSuscripcion();
-		}
-		else {
-			puntosItem = this.detalleSelected.getPuntosLector();
-		}
-		this.puntosTextSwitcher.setText(String.valueOf(puntosItem));
+		final LGCarritoDetalle detalle = this.detalleSelected;
+		new AsyncTask<Void, Void, Integer>() {
+			@Override
+			protected Integer doInBackground(Void... theVoids) {
+				int puntosItem;
+				if (detalle.isSuscripcion()) {
+					final LGSuscripcion sus = (LGSuscripcion) detalle;
+					puntosItem = sus.getPuntosSuscripcion();
+				}
+				else {
+					puntosItem = detalle.getPuntosLector();
+				}
+				return puntosItem;
+			}
+
+			@Override
+			protected void onPostExecute(Integer puntosItem) {
+				LGCarritoActivity.this.puntosTextSwitcher.setText(String.valueOf(puntosItem));
+			}
+		}.execute();
 		
 		
 	}

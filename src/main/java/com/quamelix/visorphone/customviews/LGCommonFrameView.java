@@ -1,6 +1,7 @@
 package com.quamelix.visorphone.customviews;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -108,17 +109,29 @@ public class LGCommonFrameView extends FrameLayout {
 	}
 	
 	public void showPointsForUser () {
-		ImageView coinImage = (ImageView)findViewById(R.id.coinPuntosLector);
-		TextView textPoints = (TextView)findViewById(R.id.textoPuntosLector);
-        try {
-            int price = getPricePuntosLector(LGUser.getSharedInstance().getUserId());
-            LGUser.getSharedInstance().setPuntosLector(price);
-            textPoints.setVisibility(View.VISIBLE);
-            coinImage.setVisibility(View.VISIBLE);
-            textPoints.setText(price+"");
-        } catch(Exception ex) {
-            ex.getMessage();
-        }
+		final ImageView coinImage = (ImageView)findViewById(R.id.coinPuntosLector);
+		final TextView textPoints = (TextView)findViewById(R.id.textoPuntosLector);
+		new AsyncTask<Void, Void, Integer>() {
+			@Override
+			protected Integer doInBackground(Void... theVoids) {
+				try {
+					return getPricePuntosLector(LGUser.getSharedInstance().getUserId());
+				} catch(Exception ex) {
+					Log.e("VisorApp", "LGCommonFrameView - showPointsForUser", ex);
+					return null;
+				}
+			}
+
+			@Override
+			protected void onPostExecute(Integer price) {
+				if (price != null) {
+					LGUser.getSharedInstance().setPuntosLector(price);
+					textPoints.setVisibility(View.VISIBLE);
+					coinImage.setVisibility(View.VISIBLE);
+					textPoints.setText(price+"");
+				}
+			}
+		}.execute();
 	}
 	
 	public void hideUserPoints() {

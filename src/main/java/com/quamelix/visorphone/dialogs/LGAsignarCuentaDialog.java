@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -95,6 +96,7 @@ public class LGAsignarCuentaDialog extends Dialog {
 			WifiInfo wifiInf = wifiMan.getConnectionInfo();
 			macId= wifiInf.getMacAddress();
 		}
+		if(macId==null){macId="";}
 
 		if(imei.equals("")&&macId.equals("")){
 			this.dismiss();
@@ -135,48 +137,63 @@ public class LGAsignarCuentaDialog extends Dialog {
 		}
 	}
 	
-	protected void asignarPuntos() {
-		
-		AttributeContainer responseObj;
-		SoapObject request;
-
-		request = new SoapObject("http://service.example/", "ins_imei");
-		request.addProperty("idusuario", LGUser.getSharedInstance().getUserId());
-		request.addProperty("imei", imei);
-		request.addProperty("modelo", model);
-		request.addProperty("mac", macId);
-		request.addProperty("serial", serialId);
-
-		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-				SoapEnvelope.VER11);
-
-		envelope.setOutputSoapObject(request);
-
-		envelope.dotNet = true;
-
-		HttpTransportSE transport = new HttpTransportSE(
-				"http://www.service.example:8082/LGWS.asmx");
-		try {
-			Log.i(LGRemoteRequest.class.getName(),
-					"comenzando la llamada al server. Action: ");
-			transport.call("http://service.example/ins_imei", envelope);
-			responseObj = (AttributeContainer) envelope.getResponse();
-		} catch (SocketTimeoutException e) {
-			Log.e("VisorApp",
-					"LGRemoteRequest - doInBackground", e);
-			responseObj = new SoapObject("http://service.example/",
-					"ConnectionTimeout");
-		} catch (XmlPullParserException e) {
-			Log.e("VisorApp",
-					"LGRemoteRequest - doInBackground", e);
-			throw new RuntimeException(e);
-		} catch (IOException e) {
-			Log.e("VisorApp",
-					"LGRemoteRequest - doInBackground", e);
-			throw new RuntimeException(e);
+	@Override
+	public void show() {
+		if(!imei.equals("")||!macId.equals("")){
+			super.show();
 		}
-		setUpServiceAnswer(responseObj.toString());
-		
+	}
+
+	protected void asignarPuntos() {
+		new AsyncTask<Void, Void, String>() {
+			@Override
+			protected String doInBackground(Void... theVoids) {
+				AttributeContainer responseObj;
+				SoapObject request;
+
+				request = new SoapObject("http://service.example/", "ins_imei");
+				request.addProperty("idusuario", LGUser.getSharedInstance().getUserId());
+				request.addProperty("imei", imei);
+				request.addProperty("modelo", model);
+				request.addProperty("mac", macId);
+				request.addProperty("serial", serialId);
+
+				SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
+						SoapEnvelope.VER11);
+
+				envelope.setOutputSoapObject(request);
+
+				envelope.dotNet = true;
+
+				HttpTransportSE transport = new HttpTransportSE(
+						"http://www.service.example:8082/LGWS.asmx");
+				try {
+					Log.i(LGRemoteRequest.class.getName(),
+							"comenzando la llamada al server. Action: ");
+					transport.call("http://service.example/ins_imei", envelope);
+					responseObj = (AttributeContainer) envelope.getResponse();
+				} catch (SocketTimeoutException e) {
+					Log.e("VisorApp",
+							"LGRemoteRequest - doInBackground", e);
+					responseObj = new SoapObject("http://service.example/",
+							"ConnectionTimeout");
+				} catch (XmlPullParserException e) {
+					Log.e("VisorApp",
+							"LGRemoteRequest - doInBackground", e);
+					return context.getString(R.string.request_error);
+				} catch (IOException e) {
+					Log.e("VisorApp",
+							"LGRemoteRequest - doInBackground", e);
+					return context.getString(R.string.request_error);
+				}
+				return responseObj.toString();
+			}
+
+			@Override
+			protected void onPostExecute(String theAnswer) {
+				setUpServiceAnswer(theAnswer);
+			}
+		}.execute();
 	}
 
 	protected void setUpServiceAnswer(String xmlText) {

@@ -1,5 +1,6 @@
 package com.quamelix.visorphone.model;
 
+import android.os.AsyncTask;
 import android.util.Log;
 
 import com.j256.ormlite.dao.Dao;
@@ -49,10 +50,17 @@ public class LGSuscripcion extends LGCarritoDetalle {
 	private boolean isAlreadyInDB;
 	
 	private LGSuscripcion() {}
-	private LGSuscripcion(LGEdicion theEdicion) {
+	private LGSuscripcion(final LGEdicion theEdicion) {
 		super();
 		edicionSelected = theEdicion;
-		if (theEdicion != null) {getPricePuntosLector(theEdicion.getId());}
+		// AsyncTask runs its tasks in order: the points are in before the subscriptions' request answers.
+		if (theEdicion != null) {new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... theVoids) {
+				getPricePuntosLector(theEdicion.getId());
+				return null;
+			}
+		}.execute();}
 	}
 	public LGSuscripcion(SoapObject theFields) {
 		super();
