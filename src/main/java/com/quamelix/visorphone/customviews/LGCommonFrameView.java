@@ -24,6 +24,7 @@ import com.quamelix.visorphone.utils.FontUtils;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.AttributeContainer;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -115,7 +116,7 @@ public class LGCommonFrameView extends FrameLayout {
 			@Override
 			protected Integer doInBackground(Void... theVoids) {
 				try {
-					return getPricePuntosLector(LGUser.getSharedInstance().getUserId());
+					return getPuntosLectorForUser(LGUser.getSharedInstance().getUserId());
 				} catch(Exception ex) {
 					Log.e("VisorApp", "LGCommonFrameView - showPointsForUser", ex);
 					return null;
@@ -123,12 +124,12 @@ public class LGCommonFrameView extends FrameLayout {
 			}
 
 			@Override
-			protected void onPostExecute(Integer price) {
-				if (price != null) {
-					LGUser.getSharedInstance().setPuntosLector(price);
+			protected void onPostExecute(Integer puntos) {
+				if (puntos != null) {
+					LGUser.getSharedInstance().setPuntosLector(puntos);
 					textPoints.setVisibility(View.VISIBLE);
 					coinImage.setVisibility(View.VISIBLE);
-					textPoints.setText(price+"");
+					textPoints.setText(puntos+"");
 				}
 			}
 		}.execute();
@@ -142,11 +143,9 @@ public class LGCommonFrameView extends FrameLayout {
 		textPoints.setVisibility(View.INVISIBLE);
 	}
 	
-	protected int getPricePuntosLector(int idusuario) {
+	protected int getPuntosLectorForUser(int idusuario) {
 		AttributeContainer response = null;
 
-		int method_get_precio = 110;
-		
 		final String METHOD_NAME = "get_creditos_usuario";
 		final String NAMESPACE = "http://reader.example/";
 
@@ -155,7 +154,7 @@ public class LGCommonFrameView extends FrameLayout {
 		request.addProperty("idusuario", idusuario);
 		
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-				method_get_precio);
+				SoapEnvelope.VER11);
 		envelope.setOutputSoapObject(request);
 		envelope.dotNet = true;
 		

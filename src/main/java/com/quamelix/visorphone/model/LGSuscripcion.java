@@ -285,11 +285,11 @@ public class LGSuscripcion extends LGCarritoDetalle {
 	
 	public static void insertOrUpdateIntoDB(LGSuscripcion theSuscripcion) {
 		try {
-			LGSuscripcion previewSuscripcion = retrieveSuscripcionByEdicionId(theSuscripcion.edicionId);
+			LGSuscripcion previousSuscripcion = retrieveSuscripcionByEdicionId(theSuscripcion.edicionId);
 			getDao().createOrUpdate(theSuscripcion);
 			
-			if (previewSuscripcion != null && previewSuscripcion.id != theSuscripcion.id) {
-				getDao().delete(previewSuscripcion);
+			if (previousSuscripcion != null && previousSuscripcion.id != theSuscripcion.id) {
+				getDao().delete(previousSuscripcion);
 			}
 		} catch (Exception e) {
 			Log.e("NewsReader", "LGSuscripcion - insertEdicionInDB", e);
