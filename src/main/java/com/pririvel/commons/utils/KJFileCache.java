@@ -141,9 +141,7 @@ public class KJFileCache {
 		subStr = subStr.substring(0, lastIndex);
 		String firstValue = subStr.substring(subStr.lastIndexOf("/") + 1);
 		
-		String filename = String.valueOf(new StringBuilder(String.valueOf(firstValue)).append("-").append(secondValue).append("-").append(name));
-		
-		return filename;
+		return firstValue + "-" + secondValue + "-" + name;
 	}
 	
 	private static File getCacheDir() {
@@ -188,7 +186,7 @@ public class KJFileCache {
 			SecretKey key = (SecretKey) ks.getKey(SECRET_KEY_ALIAS, password.toCharArray());
 			
 			if (key == null) {
-				key = (SecretKey) KeyGenerator.getInstance("AES").generateKey();
+				key = KeyGenerator.getInstance("AES").generateKey();
 				ks.setKeyEntry(SECRET_KEY_ALIAS, key, password.toCharArray(), null);
 				FileOutputStream fos = LGApplication.getAppContext().openFileOutput(KEY_STORE_FILE_NAME, Context.MODE_PRIVATE);
 				ks.store(fos, password.toCharArray());
@@ -232,7 +230,7 @@ public class KJFileCache {
 	
 	private static File getTempDir() {
 		File cacheDir = getCacheDir();				
-		File tempDir = new File(String.valueOf(new StringBuilder(String.valueOf(cacheDir.getPath())).append("/temp")));
+		File tempDir = new File(cacheDir.getPath() + "/temp");
 		
 		if (!tempDir.exists()) {
 			tempDir.mkdir();

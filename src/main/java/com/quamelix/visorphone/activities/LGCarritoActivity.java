@@ -2,6 +2,7 @@ package com.quamelix.visorphone.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.view.Gravity;
@@ -279,7 +280,7 @@ public class LGCarritoActivity extends LGActivity {
 	private TextView getTextViewForSwitcher() {
 		TextView result = new TextView(getApplicationContext());
 		result.setTypeface(FontUtils.getHelveticaNeueBoldCondensed());
-		result.setTextColor(0xffffffff);
+		result.setTextColor(Color.WHITE);
 		result.setTextSize(getResources().getDimension(R.dimen.carrito_precion_text_size));
 		result.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 		return result;
@@ -408,11 +409,11 @@ public class LGCarritoActivity extends LGActivity {
 	}
 	
 	
-	protected String buyEditionTroughPoint(int userId, int idEdicion, String metodo,String param2)
+	protected String buyEditionTroughPoint(int userId, int idEdicion, String metodo,String idFieldName)
 	{
 		SoapObject request = new SoapObject("http://visorapp.example/", metodo);
 		request.addProperty("idusuario", userId);
-		request.addProperty(param2, idEdicion);
+		request.addProperty(idFieldName, idEdicion);
 		
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		envelope.setOutputSoapObject(request);
@@ -444,9 +445,7 @@ public class LGCarritoActivity extends LGActivity {
 			throw new RuntimeException(e);
 		}
 		
-		String resp = responseObj.toString();
-		
-		return resp;
+		return responseObj.toString();
 	}
 	
 	private static class RemoteDelegate implements LGRemoteObjectDelegate {

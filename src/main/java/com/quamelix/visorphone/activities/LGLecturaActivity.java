@@ -155,10 +155,10 @@ public class LGLecturaActivity extends LGActivity {
 	private int getPageNumberBeforeOrientationChanged() {
 		Integer lastNonConfig = (Integer)this.getLastNonConfigurationInstance();
 		if(lastNonConfig == null) {
-			lastNonConfig = new Integer(1);
+			lastNonConfig = 1;
 		}
 		if(lastNonConfig % 2 == 0) {
-			lastNonConfig = new Integer(lastNonConfig + 1);
+			lastNonConfig = lastNonConfig + 1;
 		}
 		
 		return lastNonConfig;

@@ -72,7 +72,7 @@ public class LGCatalogoListAdapter extends LGBaseArrayAdapter<LGEdicion> impleme
 		if (convertView != null && convertView instanceof LGCatalogoItemListView) {
 			newView = (LGCatalogoItemListView)convertView;
 			
-			( (LGCatalogoItemListView)convertView ).setupView(this, position, getItemsPerRowCount(), this.delegate);
+			newView.setupView(this, position, getItemsPerRowCount(), this.delegate);
 		} else {
 			// Position is a row index; the row view takes itemsPerRowCount items starting from it.
 			newView = new LGCatalogoItemListView(getContext(), this, position, getItemsPerRowCount(), this.delegate);

@@ -15,7 +15,7 @@ import java.sql.SQLException;
 public class MappedRefresh<T, ID> extends MappedQueryForId<T, ID> {
 
 	public static MappedRefresh build(DatabaseType databaseType, TableInfo tableInfo) throws SQLException {
-		return buildRefresh(databaseType, (TableInfo) tableInfo);
+		return buildRefresh(databaseType, tableInfo);
 	}
 
 	private MappedRefresh(TableInfo<T, ID> tableInfo, String statement, FieldType[] argFieldTypes,
