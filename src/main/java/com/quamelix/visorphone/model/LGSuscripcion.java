@@ -54,13 +54,15 @@ public class LGSuscripcion extends LGCarritoDetalle {
 		super();
 		edicionSelected = theEdicion;
 		// AsyncTask runs its tasks in order: the points are in before the subscriptions' request answers.
-		if (theEdicion != null) {new AsyncTask<Void, Void, Void>() {
-			@Override
-			protected Void doInBackground(Void... theVoids) {
-				getPricePuntosLector(theEdicion.getId());
-				return null;
-			}
-		}.execute();}
+		if (theEdicion != null) {
+			new AsyncTask<Void, Void, Void>() {
+				@Override
+				protected Void doInBackground(Void... theVoids) {
+					getPricePuntosLector(theEdicion.getId());
+					return null;
+				}
+			}.execute();
+		}
 	}
 	public LGSuscripcion(SoapObject theFields) {
 		super();
